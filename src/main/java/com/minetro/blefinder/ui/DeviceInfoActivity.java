@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 		// 2.75 gives 392.
 		dimensionsDip.setText((int) (width / metrics.density) + " x " + (int) (height / metrics.density));
 
-		((TextView) findViewById(R.id.device_info_aspect)).setText(((Float) ((float) getWindow().getDecorView().getHeight() / getWindow().getDecorView().getWidth())).toString());
+		((TextView) findViewById(R.id.device_info_aspect)).setText(((Float) ((float) height / width)).toString());
 
 	}
 

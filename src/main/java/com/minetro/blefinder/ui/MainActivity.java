@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         // the id it receives and opens settings through onBadgeClick.
         badgeActionProvider =
                 (BadgeActionProvider) MenuItemCompat.getActionProvider(menu.getItem(0));
-        badgeActionProvider.setOnBadgeClickListener(0, new BadgeActionProvider.BadgeClickCallback() {
+        badgeActionProvider.setBadgeCallback(0, new BadgeActionProvider.BadgeClickCallback() {
             @Override
             public void onBadgeClicked(int id) {
                 onBadgeClick(0);

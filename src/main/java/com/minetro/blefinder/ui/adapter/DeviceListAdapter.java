@@ -111,10 +111,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         // recycled holder last showed.
         if(device!= null){
             // a custom name is shown with the raw device name beneath it
-            if(device.getCustomName() !=null && !device.getCustomName().isEmpty()){
+            if(device.getExtraInfo() !=null && !device.getExtraInfo().isEmpty()){
                 holder.layout_raw_name.setVisibility(View.VISIBLE);
                 holder.text_device_name_raw.setText(device.getDeviceName());
-                holder.text_device_name.setText(device.getCustomName());
+                holder.text_device_name.setText(device.getExtraInfo());
                 Log.d("bb","vf");
 
             }
@@ -167,7 +167,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                 int signalType = LocalInfoUtil.getInt(context, "bluetooth", "signalType");
                 String signalText = "";
                 switch (signalType){
-                    case 1: signalText = "" + device.getSignalStrength();
+                    case 1: signalText = "" + device.getSignalProgress();
                         break;
                     case 2: signalText = "" + device.getrssi();
                         break;

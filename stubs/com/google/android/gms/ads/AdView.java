@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google's ad SDK, which no registry here serves: a plain, empty view that the
+ * layouts declare. loadAd asks for nothing and the view never shows an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
