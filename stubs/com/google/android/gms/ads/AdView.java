@@ -1,14 +1,14 @@
 /*
  * Stand-in for Google's ad SDK, which no registry here serves: a plain, empty view that the
- * layouts declare. loadAd asks for nothing and the view never shows an ad.
+ * layouts declare. loadAd asks for nothing and the view never shows an ad, so it takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
