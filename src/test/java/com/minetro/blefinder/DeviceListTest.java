@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,9 @@ public class DeviceListTest extends AppTest {
         assertEquals(1, scanCallbacks().size());
         main.findViewById(R.id.btn_enable_location).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        main.findViewById(R.id.btn_turn_on_bluetooth).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         found(SPEAKER, "Speaker", -60);
         idleFor(5000);
@@ -150,6 +155,23 @@ public class DeviceListTest extends AppTest {
         idleFor(5000);
         assertEquals(Arrays.asList("Band", "Speaker"), names(main));
         assertEquals("Unpin", text(row(main, 0), R.id.text_pin));
+    }
+
+    @Test
+    public void pinnedComeFirstAndLostComeLastWithinEachGroup() {
+        MainActivity main = startMain();
+        found(SPEAKER, "Speaker", -40);
+        found("00:11:22:33:44:04", "Lamp", -45);
+        idleFor(5000);
+        row(main, 0).findViewById(R.id.text_pin).performClick();
+        idleFor(26000);
+        found(BAND, "Band", -90);
+        found(KEYS, "Keys", -80);
+        idleFor(5000);
+        assertEquals(Arrays.asList("Speaker", "Keys", "Band", "Lamp"), names(main));
+        row(main, 2).findViewById(R.id.text_pin).performClick();
+        idle();
+        assertEquals(Arrays.asList("Band", "Speaker", "Keys", "Lamp"), names(main));
     }
 
     @Test
