@@ -3,7 +3,9 @@ package com.minetro.blefinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,12 +53,17 @@ public class RadarTest extends AppTest {
     }
 
     @Test
-    public void backButtonClosesTheRadar() {
-        grantLocation();
-        adapter().enable();
-        RaderScaningActivity radar = start(RaderScaningActivity.class, null);
+    public void backButtonClosesTheRadarWithBluetoothOff() {
+        MainActivity main = startMain();
+        adapter().disable();
+        ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.radar_scanning, 0);
+        RaderScaningActivity radar = startNext(main, RaderScaningActivity.class);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(radar).getNextStartedActivity().getAction());
+
         radar.findViewById(R.id.btn_back).performClick();
         assertTrue(radar.isFinishing());
+        started.get(started.size() - 1).pause().stop().destroy();
+        assertTrue(radar.isDestroyed());
     }
 
     /** How far the radar's child is from its centre, the radar laid out 300 px square. */

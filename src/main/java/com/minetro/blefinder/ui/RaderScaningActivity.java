@@ -83,11 +83,12 @@ public class RaderScaningActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Scanning, discovery and the receiver start only when permission, Bluetooth and location
-        // are all on; onPause still stops them and unregisters unconditionally.
+        // The receiver is registered on every resume, so that onPause's unregister always has one
+        // to undo; scanning and discovery start only when permission, Bluetooth and location are
+        // all on.
+        registerReceiver(blueToothReceiver, BleScanner.getInstance(this).intentFilter());
         if (CheckSelfPermission.checkLocationPermission(this) && CheckSelfPermission.isBluetoothOn(this) && CheckSelfPermission.isLocationOn(this)) {
             BleScanner.getInstance(getApplicationContext()).BleStartScan(ScanCallback);
-            registerReceiver(blueToothReceiver, BleScanner.getInstance(this).intentFilter());
             BleScanner.getInstance(getApplicationContext()).isDscovery();
 
         }
