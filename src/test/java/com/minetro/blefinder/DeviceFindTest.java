@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.minetro.blefinder.ui.DeviceFindActivity;
 import com.minetro.blefinder.ui.MainActivity;
+import com.minetro.blefinder.ui.widget.ArcProgressBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +45,7 @@ public class DeviceFindTest extends AppTest {
         assertEquals("Looking for Keys", text(find, R.id.text_looking_for));
         assertTrue(text(find, R.id.text_find_device_tips).contains("Keys"));
         assertEquals(75, find.progress_signal.progress, 1);
-        assertEquals("<\b1.1\bmeters", text(find, R.id.text_distance));
+        assertEquals("< 1.1 meters", text(find, R.id.text_distance));
         assertEquals("Signal strong", find.progress_signal.secondText);
         assertEquals("(hot)", find.progress_signal.thirdText);
 
@@ -67,6 +71,14 @@ public class DeviceFindTest extends AppTest {
         assertEquals("(lost)", find.progress_signal.thirdText);
         assertEquals(find.getColor(R.color.gray_dark), find.progress_signal.progressColor);
         assertEquals("Why is it lost?", find.btn_found.getText().toString());
+    }
+
+    @Test
+    public void theSignalArcDrawsWithoutItsTexts() {
+        ArcProgressBar arc = new ArcProgressBar(RuntimeEnvironment.getApplication());
+        arc.layout(0, 0, 400, 400);
+        arc.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals("", arc.thirdText);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class DeviceListTest extends AppTest {
         idleFor(5000);
         assertEquals(Arrays.asList("Speaker", "Band"), names(main));
         View speaker = row(main, 0);
-        assertEquals("<\b1.1\bmeters", text(speaker, R.id.text_distance));
+        assertEquals("< 1.1 meters", text(speaker, R.id.text_distance));
         assertEquals("hot", text(speaker, R.id.text_signal));
         assertEquals(R.mipmap.ic_signal_4, icon(speaker, R.id.image_signal));
         assertEquals("cold", text(row(main, 1), R.id.text_signal));
@@ -99,6 +99,9 @@ public class DeviceListTest extends AppTest {
         assertEquals("lost", text(lost, R.id.text_signal));
         assertEquals("-", text(lost, R.id.text_distance));
         assertEquals(main.getColor(R.color.gray_ripple), ((TextView) lost.findViewById(R.id.text_device_name)).getCurrentTextColor());
+
+        found(KEYS, "Keys", -40);
+        assertEquals(Arrays.asList("Keys", "Band", "Speaker"), names(main));
     }
 
     @Test

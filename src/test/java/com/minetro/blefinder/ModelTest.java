@@ -15,10 +15,10 @@ public class ModelTest {
 
     @Test
     public void distanceTextAndItsUnit() {
-        assertEquals("<\b10.0\bmeters", withRssi(-84).getDistance());
-        assertEquals("<\b1.0\bmeter", withRssi(-59).getDistance());
-        assertEquals("<\b0.9\bmeter", withRssi(-58).getDistance());
-        assertEquals("<\b1.2\bmeters", withRssi(-61).getDistance());
+        assertEquals("< 10.0 meters", withRssi(-84).getDistance());
+        assertEquals("< 1.0 meter", withRssi(-59).getDistance());
+        assertEquals("< 0.9 meter", withRssi(-58).getDistance());
+        assertEquals("< 1.2 meters", withRssi(-61).getDistance());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.minetro.blefinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.minetro.blefinder.base.MyApplication;
 import com.minetro.blefinder.ui.DeviceInfoActivity;
 import com.minetro.blefinder.ui.MainActivity;
 import com.minetro.blefinder.ui.RaderScaningActivity;
@@ -60,6 +62,7 @@ public class StartTest extends AppTest {
         assertEquals(1, scanCallbacks().size());
         assertEquals(main.getString(R.string.bluetooth_list_title), main.getTitle().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_device).getVisibility());
+        assertSame(main.getApplication(), MyApplication.getInstance());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		// The init steps run in this order after the framework's own onCreate.
 		initSettings();

@@ -186,12 +186,12 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothDevicesEvent(BluetoothDevicesEvent event) {
         // A non-null model reloads the whole list from BluetoothAdmin rather than adding one
-        // device; nothing is redrawn here, so the change shows on the next refreshState tick, up
-        // to 5 seconds later.
+        // device, then re-sorts it and notifies the adapter, so rows and positions stay in step.
         if (event.getModel() == null) {
             BluetoothAdmin.getBluetoothAdminInstance().isDisCovering();
         } else {
             loadDevices();
+            refreshList();
         }
     }
 

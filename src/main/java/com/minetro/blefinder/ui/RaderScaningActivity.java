@@ -48,6 +48,8 @@ public class RaderScaningActivity extends AppCompatActivity {
      */
     List<ScanModellist> scanModellists = new ArrayList<>();
     int count = 0;
+    /** Runs the discovery restarts; made on each resume and cancelled on pause. */
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class RaderScaningActivity extends AppCompatActivity {
         // The receiver is registered on every resume, so that onPause's unregister always has one
         // to undo; scanning and discovery start only when permission, Bluetooth and location are
         // all on.
+        timer = new Timer();
         registerReceiver(blueToothReceiver, BleScanner.getInstance(this).intentFilter());
         if (CheckSelfPermission.checkLocationPermission(this) && CheckSelfPermission.isBluetoothOn(this) && CheckSelfPermission.isLocationOn(this)) {
             BleScanner.getInstance(getApplicationContext()).BleStartScan(ScanCallback);
@@ -129,6 +132,7 @@ public class RaderScaningActivity extends AppCompatActivity {
         BleScanner.getInstance(getApplicationContext()).stopScan(ScanCallback);
         BleScanner.getInstance(this).cancelDiscovery();
         unregisterReceiver(blueToothReceiver);
+        timer.cancel();
 
     }
 
@@ -333,8 +337,7 @@ public class RaderScaningActivity extends AppCompatActivity {
                 }
             };
 
-            // A new Timer, and with it a new thread, is created for each broadcast.
-            Timer timer = new Timer();
+            // The screen's one Timer runs it, so no restart is left pending after onPause.
             timer.schedule(timerTask, 3000);
         }
     }

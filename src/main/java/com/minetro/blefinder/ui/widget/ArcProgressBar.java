@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.minetro.blefinder.R;
 
+import java.util.Objects;
+
 public class ArcProgressBar extends View {
 
   public static final int ArcProgressBar_arc_angle_size = 0;
@@ -96,7 +98,8 @@ public class ArcProgressBar extends View {
   public final void initAttributes(Context context, AttributeSet attrs) {
 
     // Attributes missing from XML fall back to the defaults given below, which differ from the
-    // field initialisers (for example text size 20 rather than 56).
+    // field initialisers (for example text size 20 rather than 56); the second and third texts
+    // keep their empty initial text.
     TypedArray ta = context.obtainStyledAttributes(attrs, ArcProgressBar);
     maxProgress = ta.getFloat(ArcProgressBar_arc_max_progress, 500);
     arcBgColor = ta.getColor(ArcProgressBar_arc_bg_color, Color.YELLOW);
@@ -106,8 +109,8 @@ public class ArcProgressBar extends View {
     ta.getString(ArcProgressBar_arc_first_text);
     firstTextSize = ta.getDimension(ArcProgressBar_arc_first_text_size, 20);
     firstTextColor = ta.getColor(ArcProgressBar_arc_first_text_color, Color.RED);
-    secondText = ta.getString(ArcProgressBar_arc_second_text);
-    thirdText = ta.getString(ArcProgressBar_arc_third_text);
+    secondText = Objects.toString(ta.getString(ArcProgressBar_arc_second_text), secondText);
+    thirdText = Objects.toString(ta.getString(ArcProgressBar_arc_third_text), thirdText);
     secondTextSize = ta.getDimension(ArcProgressBar_arc_second_text_size, 20);
     thirdTextSize = ta.getDimension(ArcProgressBar_arc_third_text_size, 20);
     secondTextColor = ta.getColor(ArcProgressBar_arc_second_text_color, Color.RED);
@@ -180,8 +183,6 @@ public class ArcProgressBar extends View {
     Rect rect = new Rect();
     String text = secondText;
     paint.getTextBounds(text, 0, text.length(), rect);
-    // secondText may be null if the attribute is absent, and getTextBounds would then throw; set
-    // it before the first draw.
     canvas.drawText(
         text,
         centerX,
