@@ -17,32 +17,6 @@ import java.util.Objects;
 
 public class ArcProgressBar extends View {
 
-  public static final int ArcProgressBar_arc_angle_size = 0;
-  public static final int ArcProgressBar_arc_bg_color = 1;
-  public static final int ArcProgressBar_arc_first_text = 2;
-  public static final int ArcProgressBar_arc_first_text_color = 3;
-  public static final int ArcProgressBar_arc_first_text_size = 4;
-  public static final int ArcProgressBar_arc_max_progress = 5;
-  public static final int ArcProgressBar_arc_progress = 6;
-  public static final int ArcProgressBar_arc_progress_color = 7;
-  public static final int ArcProgressBar_arc_second_text = 8;
-  public static final int ArcProgressBar_arc_second_text_color = 9;
-  public static final int ArcProgressBar_arc_second_text_size = 10;
-  public static final int ArcProgressBar_arc_start_angle = 11;
-  public static final int ArcProgressBar_arc_stroke_width = 12;
-  public static final int ArcProgressBar_arc_third_text = 13;
-  public static final int ArcProgressBar_arc_third_text_color = 14;
-  public static final int ArcProgressBar_arc_third_text_size = 15;
-  /**
-   * Order must match the index constants above: each constant is a position in this array, used
-   * with obtainStyledAttributes.
-   */
-  public static final int[] ArcProgressBar = {R.attr.arc_angle_size, R.attr.arc_bg_color, R.attr.arc_first_text,
-      R.attr.arc_first_text_color, R.attr.arc_first_text_size, R.attr.arc_max_progress, R.attr.arc_progress,
-      R.attr.arc_progress_color, R.attr.arc_second_text, R.attr.arc_second_text_color,
-      R.attr.arc_second_text_size, R.attr.arc_start_angle, R.attr.arc_stroke_width, R.attr.arc_third_text,
-      R.attr.arc_third_text_color, R.attr.arc_third_text_size};
-
   // 画圆弧的宽度
 
   public int strokeWidth = 10;
@@ -100,23 +74,23 @@ public class ArcProgressBar extends View {
     // Attributes missing from XML fall back to the defaults given below, which differ from the
     // field initialisers (for example text size 20 rather than 56); the second and third texts
     // keep their empty initial text.
-    TypedArray ta = context.obtainStyledAttributes(attrs, ArcProgressBar);
-    maxProgress = ta.getFloat(ArcProgressBar_arc_max_progress, 500);
-    arcBgColor = ta.getColor(ArcProgressBar_arc_bg_color, Color.YELLOW);
-    strokeWidth = (int) ta.getDimension(ArcProgressBar_arc_stroke_width, 12);
-    progressColor = ta.getColor(ArcProgressBar_arc_progress_color, Color.RED);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
+    maxProgress = ta.getFloat(R.styleable.ArcProgressBar_arc_max_progress, 500);
+    arcBgColor = ta.getColor(R.styleable.ArcProgressBar_arc_bg_color, Color.YELLOW);
+    strokeWidth = (int) ta.getDimension(R.styleable.ArcProgressBar_arc_stroke_width, 12);
+    progressColor = ta.getColor(R.styleable.ArcProgressBar_arc_progress_color, Color.RED);
     // The first text is read but discarded; the centre text is always the numeric progress.
-    ta.getString(ArcProgressBar_arc_first_text);
-    firstTextSize = ta.getDimension(ArcProgressBar_arc_first_text_size, 20);
-    firstTextColor = ta.getColor(ArcProgressBar_arc_first_text_color, Color.RED);
-    secondText = Objects.toString(ta.getString(ArcProgressBar_arc_second_text), secondText);
-    thirdText = Objects.toString(ta.getString(ArcProgressBar_arc_third_text), thirdText);
-    secondTextSize = ta.getDimension(ArcProgressBar_arc_second_text_size, 20);
-    thirdTextSize = ta.getDimension(ArcProgressBar_arc_third_text_size, 20);
-    secondTextColor = ta.getColor(ArcProgressBar_arc_second_text_color, Color.RED);
-    thirdTextColor = ta.getColor(ArcProgressBar_arc_third_text_color, Color.RED);
-    angleSize = ta.getFloat(ArcProgressBar_arc_angle_size, 270);
-    startAngle = ta.getFloat(ArcProgressBar_arc_start_angle, 135);
+    ta.getString(R.styleable.ArcProgressBar_arc_first_text);
+    firstTextSize = ta.getDimension(R.styleable.ArcProgressBar_arc_first_text_size, 20);
+    firstTextColor = ta.getColor(R.styleable.ArcProgressBar_arc_first_text_color, Color.RED);
+    secondText = Objects.toString(ta.getString(R.styleable.ArcProgressBar_arc_second_text), secondText);
+    thirdText = Objects.toString(ta.getString(R.styleable.ArcProgressBar_arc_third_text), thirdText);
+    secondTextSize = ta.getDimension(R.styleable.ArcProgressBar_arc_second_text_size, 20);
+    thirdTextSize = ta.getDimension(R.styleable.ArcProgressBar_arc_third_text_size, 20);
+    secondTextColor = ta.getColor(R.styleable.ArcProgressBar_arc_second_text_color, Color.RED);
+    thirdTextColor = ta.getColor(R.styleable.ArcProgressBar_arc_third_text_color, Color.RED);
+    angleSize = ta.getFloat(R.styleable.ArcProgressBar_arc_angle_size, 270);
+    startAngle = ta.getFloat(R.styleable.ArcProgressBar_arc_start_angle, 135);
     ta.recycle();
 
   }
