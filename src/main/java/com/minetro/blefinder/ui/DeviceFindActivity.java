@@ -51,16 +51,16 @@ public class DeviceFindActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_device_find);
 		// Looking up the AdView as a resource loads and inflates in the
 		// AdView
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		// Initiate a generic request to load it with an ad
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("F8E4164882D5DA299960E392FF75EFB3").build();
 		adView.loadAd(adRequest);
-		progress_signal = (ArcProgressBar) findViewById(R.id.progress_signal);
-		text_distance = (TextView) findViewById(R.id.text_distance);
-		text_looking_for = (TextView) findViewById(R.id.text_looking_for);
-		text_find_device_tips = (TextView) findViewById(R.id.text_find_device_tips);
-		btn_found = (Button) findViewById(R.id.btn_found);
+		progress_signal = findViewById(R.id.progress_signal);
+		text_distance = findViewById(R.id.text_distance);
+		text_looking_for = findViewById(R.id.text_looking_for);
+		text_find_device_tips = findViewById(R.id.text_find_device_tips);
+		btn_found = findViewById(R.id.btn_found);
 		btn_found.setOnClickListener(new View.OnClickListener() {
 
 			@Override

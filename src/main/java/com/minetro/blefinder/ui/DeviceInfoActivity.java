@@ -38,15 +38,15 @@ public class DeviceInfoActivity extends AppCompatActivity {
 		((TextView) findViewById(R.id.device_info_product)).setText(android.os.Build.PRODUCT);
 		// Looking up the AdView as a resource loads and inflates in the
 		// AdView
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		// Initiate a generic request to load it with an ad
 		adRequest = new AdRequest.Builder().addTestDevice("F8E4164882D5DA299960E392FF75EFB3").build();
 
 		adView.loadAd(adRequest);
 
-		text_tilte = (TextView) findViewById(R.id.tv_title);
+		text_tilte = findViewById(R.id.tv_title);
 		text_tilte.setText(getResources().getString(R.string.devices));
-		iv_back = (ImageView) findViewById(R.id.btn_back);
+		iv_back = findViewById(R.id.btn_back);
 
 		iv_back.setOnClickListener(new View.OnClickListener() {
 
@@ -85,8 +85,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
 		int maxAdSize = maxAdSizeSupported ? bleAdapter.getLeMaximumAdvertisingDataLength() : 0;
 		((TextView) findViewById(R.id.device_info_max_advertising_data_length)).setText(maxAdSize > 0 ? String.valueOf(maxAdSize) : getString(R.string.not_available));
 
-		TextView dimensionsPixels = (TextView) findViewById(R.id.device_info_dimensions_px);
-		TextView dimensionsDip = (TextView) findViewById(R.id.device_info_dimensions_dip);
+		TextView dimensionsPixels = findViewById(R.id.device_info_dimensions_px);
+		TextView dimensionsDip = findViewById(R.id.device_info_dimensions_dip);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends AppCompatActivity {
 		// 2.75 gives 392.
 		dimensionsDip.setText((int) (width / metrics.density) + " x " + (int) (height / metrics.density));
 
-		((TextView) findViewById(R.id.device_info_aspect)).setText(((Float) ((float) height / width)).toString());
+		((TextView) findViewById(R.id.device_info_aspect)).setText(String.valueOf((float) height / width));
 
 	}
 

@@ -257,13 +257,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void setRename(int position) {
-                model model = (com.minetro.blefinder.model) modelList.get(position);
+                model model = modelList.get(position);
                 showRenameDialog(model);
             }
 
             @Override
             public void setPin(int position) {
-                model model = (com.minetro.blefinder.model) modelList.get(position);
+                model model = modelList.get(position);
                 // Toggles the pin, stores it under the MAC address plus "pin", then re-sorts so
                 // the device moves into or out of the pinned groups at the top.
                 model.setisPin(!model.getisPin());
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
         if (modelList != null) {
             modelList.clear();
         } else {
-            modelList = new ArrayList();
+            modelList = new ArrayList<>();
         }
         modelList.addAll(BluetoothAdmin.getBluetoothAdminInstance().modelList(this));
     }
@@ -556,10 +556,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void sortModels() {
         if (modelList != null) {
-            List<model> pinList = new ArrayList();
-            List<model> activeList = new ArrayList();
-            List<model> pinInactiveList = new ArrayList();
-            List<model> inactiveList = new ArrayList();
+            List<model> pinList = new ArrayList<>();
+            List<model> activeList = new ArrayList<>();
+            List<model> pinInactiveList = new ArrayList<>();
+            List<model> inactiveList = new ArrayList<>();
             for (model devicemodel : modelList) {
                 boolean isPinned = devicemodel.getisPin();
                 // devices not seen for more than 30 seconds count as lost
@@ -584,47 +584,47 @@ public class MainActivity extends AppCompatActivity {
             // group keeps the order devices had in modelList.
             int sortType = LocalInfoUtil.getInt(MainActivity.this, "bluetooth", "sort", 0);
             if (sortType == 0) {
-                Collections.sort(pinList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareSignalPinnedActive((com.minetro.blefinder.model) o1, (com.minetro.blefinder.model) o2);
+                Collections.sort(pinList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return compareSignalPinnedActive(o1, o2);
                     }
                 });
-                Collections.sort(pinInactiveList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareSignalPinnedInactive((com.minetro.blefinder.model) o1, (com.minetro.blefinder.model) o2);
+                Collections.sort(pinInactiveList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return compareSignalPinnedInactive(o1, o2);
                     }
                 });
-                Collections.sort(activeList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareSignalActive((com.minetro.blefinder.model) o1, (com.minetro.blefinder.model) o2);
+                Collections.sort(activeList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return compareSignalActive(o1, o2);
                     }
                 });
-                Collections.sort(inactiveList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareSignalInactive((com.minetro.blefinder.model) o1, (com.minetro.blefinder.model) o2);
+                Collections.sort(inactiveList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return compareSignalInactive(o1, o2);
                     }
                 });
             } else if (sortType == 1) {
-                Collections.sort(pinList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
+                Collections.sort(pinList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
                         // Name order uses String.compareTo, so it is case-sensitive and uppercase
                         // letters come before lowercase ones.
-                        return ((com.minetro.blefinder.model) o1).getDeviceName().compareTo(((com.minetro.blefinder.model) o2).getDeviceName());
+                        return o1.getDeviceName().compareTo(o2.getDeviceName());
                     }
                 });
-                Collections.sort(pinInactiveList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return ((com.minetro.blefinder.model) o1).getDeviceName().compareTo(((com.minetro.blefinder.model) o2).getDeviceName());
+                Collections.sort(pinInactiveList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return o1.getDeviceName().compareTo(o2.getDeviceName());
                     }
                 });
-                Collections.sort(activeList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return ((com.minetro.blefinder.model) o1).getDeviceName().compareTo(((com.minetro.blefinder.model) o2).getDeviceName());
+                Collections.sort(activeList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return o1.getDeviceName().compareTo(o2.getDeviceName());
                     }
                 });
-                Collections.sort(inactiveList, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return ((com.minetro.blefinder.model) o1).getDeviceName().compareTo(((com.minetro.blefinder.model) o2).getDeviceName());
+                Collections.sort(inactiveList, new Comparator<model>() {
+                    public int compare(model o1, model o2) {
+                        return o1.getDeviceName().compareTo(o2.getDeviceName());
                     }
                 });
             }
@@ -642,19 +642,19 @@ public class MainActivity extends AppCompatActivity {
      * Higher signal progress comes first: for 80 and 50 the result is 50 - 80 = -30, so the 80
      * device sorts ahead. All four comparators use this same rule.
      */
-    public static int compareSignalPinnedActive(com.minetro.blefinder.model devicemodel1, com.minetro.blefinder.model devicemodel2) {
+    public static int compareSignalPinnedActive(model devicemodel1, model devicemodel2) {
         return devicemodel2.getSignalProgress() - devicemodel1.getSignalProgress();
     }
 
-    public static int compareSignalPinnedInactive(com.minetro.blefinder.model devicemodel1, com.minetro.blefinder.model devicemodel2) {
+    public static int compareSignalPinnedInactive(model devicemodel1, model devicemodel2) {
         return devicemodel2.getSignalProgress() - devicemodel1.getSignalProgress();
     }
 
-    public static int compareSignalActive(com.minetro.blefinder.model devicemodel1, com.minetro.blefinder.model devicemodel2) {
+    public static int compareSignalActive(model devicemodel1, model devicemodel2) {
         return devicemodel2.getSignalProgress() - devicemodel1.getSignalProgress();
     }
 
-    public static int compareSignalInactive(com.minetro.blefinder.model devicemodel1, com.minetro.blefinder.model devicemodel2) {
+    public static int compareSignalInactive(model devicemodel1, model devicemodel2) {
         return devicemodel2.getSignalProgress() - devicemodel1.getSignalProgress();
     }
 

@@ -90,8 +90,8 @@ public class BadgeActionProvider extends ActionProvider {
     View badgeLayout = LayoutInflater.from(getContext()).inflate(R.layout.menu_badge_provider, null, false);
     badgeLayout.setLayoutParams(layoutParams);
 
-    iconView = (ImageView) badgeLayout.findViewById(R.id.iv_icon);
-    badgeView = (TextView) badgeLayout.findViewById(R.id.tv_badge);
+    iconView = badgeLayout.findViewById(R.id.iv_icon);
+    badgeView = badgeLayout.findViewById(R.id.tv_badge);
     badgeLayout.setOnClickListener(clickListener);
 
     return badgeLayout;
