@@ -9,6 +9,7 @@
  */
 package com.minetro.blefinder.ui;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -681,9 +683,8 @@ public class MainActivity extends AppCompatActivity {
 
     public final void initSortPopWindow() {
         View content = LayoutInflater.from(this).inflate(R.layout.pop_sort_menu, null);
-        // -1 and -2 are the width and height constants for match-parent and wrap-content, so the
-        // popup spans the screen width and fits its content height.
-        this.popupWindow = new PopupWindow(content, -1, -2);
+        // The popup spans the screen width and fits its content height.
+        this.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so the popup can close on outside touches; on dismiss the
         // dimming from showSortPopWindow is undone.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -749,7 +750,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void requestLocationPermission(){
         // The result comes back in onRequestPermissionsResult with this same request code.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1213);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1213);
     }
 
     /**
@@ -816,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void turnOnBluetooth() {
-        startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
     }
 
     private  void newInterstitialAd() {

@@ -99,21 +99,21 @@ public class SettingsActivity extends AppCompatActivity {
         // write the same codes.
         int signalType = LocalInfoUtil.getInt(this, "bluetooth", "signalType");
         Log.e("cxc", "" + signalType);
-        // Each signalType shows one check mark and hides the other two; 4 is View.INVISIBLE, so
-        // the hidden marks keep their layout space. Any other stored value leaves the mark
+        // Each signalType shows one check mark and hides the other two; INVISIBLE keeps the
+        // hidden marks' layout space. Any other stored value leaves the mark
         // visibility unchanged.
         if (signalType == 0) {
             this.image_signal_text.setVisibility(View.VISIBLE);
-            this.image_signal_raw.setVisibility(4);
-            this.image_signal_percentage.setVisibility(4);
+            this.image_signal_raw.setVisibility(View.INVISIBLE);
+            this.image_signal_percentage.setVisibility(View.INVISIBLE);
         } else if (signalType == 1) {
-            this.image_signal_raw.setVisibility(4);
+            this.image_signal_raw.setVisibility(View.INVISIBLE);
             this.image_signal_percentage.setVisibility(View.VISIBLE);
-            this.image_signal_text.setVisibility(4);
+            this.image_signal_text.setVisibility(View.INVISIBLE);
         } else if (signalType == 2) {
             this.image_signal_raw.setVisibility(View.VISIBLE);
-            this.image_signal_percentage.setVisibility(4);
-            this.image_signal_text.setVisibility(4);
+            this.image_signal_percentage.setVisibility(View.INVISIBLE);
+            this.image_signal_text.setVisibility(View.INVISIBLE);
         }
         new StringBuilder().append("V").append(PackageUtil.getVersionName(this));
         // filterUnknown defaults to false and searchChance to 1 when they have never been saved.
@@ -139,9 +139,9 @@ public class SettingsActivity extends AppCompatActivity {
      * the setting see the new value.
      */
     public void chooseSignalPercentage() {
-        this.image_signal_raw.setVisibility(4);
+        this.image_signal_raw.setVisibility(View.INVISIBLE);
         this.image_signal_percentage.setVisibility(View.VISIBLE);
-        this.image_signal_text.setVisibility(4);
+        this.image_signal_text.setVisibility(View.INVISIBLE);
         int signalType = 1;
         LocalInfoUtil.putInt(this, "bluetooth", "signalType", signalType);
         EventBus.getDefault().post(new BluetoothDevicesEvent());
@@ -149,16 +149,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void chooseSignalRaw() {
         this.image_signal_raw.setVisibility(View.VISIBLE);
-        this.image_signal_percentage.setVisibility(4);
-        this.image_signal_text.setVisibility(4);
+        this.image_signal_percentage.setVisibility(View.INVISIBLE);
+        this.image_signal_text.setVisibility(View.INVISIBLE);
         int signalType = 2;
         LocalInfoUtil.putInt(this, "bluetooth", "signalType", signalType);
         EventBus.getDefault().post(new BluetoothDevicesEvent());
     }
 
     public void chooseSignalText() {
-        this.image_signal_raw.setVisibility(4);
-        this.image_signal_percentage.setVisibility(4);
+        this.image_signal_raw.setVisibility(View.INVISIBLE);
+        this.image_signal_percentage.setVisibility(View.INVISIBLE);
         this.image_signal_text.setVisibility(View.VISIBLE);
         int signalType = 0;
         LocalInfoUtil.putInt(this, "bluetooth", "signalType", signalType);
