@@ -135,7 +135,6 @@ public class DeviceFindActivity extends AppCompatActivity {
 		// currentTime drives the lost timeout. The lost flag is cleared on the old object being
 		// discarded.
 		if (deviceBean.getMacAddress().equals(device.getMacAddress())) {
-			String message = "deviceBean.getAddress() = " + deviceBean.getMacAddress();
 			device.setLost(false);
 			device = deviceBean;
 			updateSignal(device);

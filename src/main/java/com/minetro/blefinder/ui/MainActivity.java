@@ -218,11 +218,7 @@ public class MainActivity extends AppCompatActivity {
         deviceListAdapter.setOnItemClickListener(new DeviceListAdapter.itemClickListener() {
             @Override
             public void setonItemClick(int position) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onItemClick position = ");
-                sb.append(position);
-                sb.toString();
-                Log.d("bcb", sb.toString());
+                Log.d("bcb", "onItemClick position = " + position);
                 // Guards against a position past the end, for example if the list was reloaded
                 // between drawing a row and the click.
                 if (position < modelList.size()) {
@@ -249,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
                             // current time here also keeps it out of the lost groups for the next
                             // 30 seconds of sorting.
                             devicemodel.setCurrentTime(System.currentTimeMillis());
-                            Intent intent11 = new Intent(MainActivity.this, DeviceFindActivity.class);
-                            intent11.putExtra("device", devicemodel);
-                            startActivity(intent11);
+                            Intent intent = new Intent(MainActivity.this, DeviceFindActivity.class);
+                            intent.putExtra("device", devicemodel);
+                            startActivity(intent);
                         }
                     }
                 }

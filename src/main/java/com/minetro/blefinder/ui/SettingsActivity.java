@@ -19,7 +19,6 @@ import com.minetro.blefinder.R;
 import com.minetro.blefinder.base.MyApplication;
 import com.minetro.blefinder.util.BluetoothDevicesEvent;
 import com.minetro.blefinder.util.LocalInfoUtil;
-import com.minetro.blefinder.util.PackageUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,9 +90,6 @@ public class SettingsActivity extends AppCompatActivity {
 
     public final void loadSettings() {
         this.feedbackEnabled = LocalInfoUtil.getBoolean(this, "bluetooth", "hsaFeedback");
-        if (MyApplication.getInstance().isReady()) {
-            boolean enabled = this.feedbackEnabled;
-        }
         setupActionBar();
         // signalType 0 shows text, 1 a percentage and 2 the raw value; the three choose methods
         // write the same codes.
@@ -115,7 +111,6 @@ public class SettingsActivity extends AppCompatActivity {
             this.image_signal_percentage.setVisibility(View.INVISIBLE);
             this.image_signal_text.setVisibility(View.INVISIBLE);
         }
-        new StringBuilder().append("V").append(PackageUtil.getVersionName(this));
         // filterUnknown defaults to false and searchChance to 1 when they have never been saved.
         this.switch_unknown_name.setChecked(LocalInfoUtil.getBooleanOrDefault(this, "bluetooth", "filterUnknown", false));
         this.text_remind_change.setText("" + LocalInfoUtil.getIntOrDefault(this, "bluetooth", "searchChance", 1));

@@ -77,9 +77,8 @@ public class BadgeActionProvider extends ActionProvider {
     // The provider view is sized to the theme's action bar height so it sits square in the
     // toolbar; 100 px is used if the attribute can't be resolved.
     if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-      int actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data,
+      size = TypedValue.complexToDimensionPixelSize(typedValue.data,
           getContext().getResources().getDisplayMetrics());
-      size = actionBarSize;
     } else {
       size = 100;
     }
