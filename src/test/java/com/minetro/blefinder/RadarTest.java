@@ -30,7 +30,7 @@ public class RadarTest extends AppTest {
         ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.radar_scanning, 0);
         RaderScaningActivity radar = startNext(main, RaderScaningActivity.class);
         assertTrue(adapter().isDiscovering());
-        assertTrue(scanCallbacks().contains(radar.ScanCallback));
+        assertTrue(scanCallbacks().contains(radar.scanCallback));
 
         bleResult(BAND, "Band", -50);
         found(SPEAKER, "Speaker", -100);
@@ -48,7 +48,7 @@ public class RadarTest extends AppTest {
         assertEquals(" 65", ShadowLog.getLogsForTag("click").get(0).msg);
 
         started.get(started.size() - 1).pause().stop().destroy();
-        assertFalse(scanCallbacks().contains(radar.ScanCallback));
+        assertFalse(scanCallbacks().contains(radar.scanCallback));
         assertFalse(adapter().isDiscovering());
     }
 

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.minetro.blefinder.R;
 
 public class DeviceInfoActivity extends AppCompatActivity {
-	private TextView text_tilte;
+	private TextView text_title;
 	private ImageView iv_back;
 
 	@Override
@@ -44,8 +44,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
 
 		adView.loadAd(adRequest);
 
-		text_tilte = findViewById(R.id.tv_title);
-		text_tilte.setText(getResources().getString(R.string.devices));
+		text_title = findViewById(R.id.tv_title);
+		text_title.setText(getResources().getString(R.string.devices));
 		iv_back = findViewById(R.id.btn_back);
 
 		iv_back.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class RaderScaningActivity extends AppCompatActivity {
         // The test device id marks ad requests from that device as test traffic.
         adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build();
         mAdView.loadAd(adRequest);
-        loadTempData();
+        initRadar();
 
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("Bluetooth radar scanning");
@@ -91,7 +91,7 @@ public class RaderScaningActivity extends AppCompatActivity {
         timer = new Timer();
         registerReceiver(blueToothReceiver, BleScanner.getInstance(this).intentFilter());
         if (CheckSelfPermission.checkLocationPermission(this) && CheckSelfPermission.isBluetoothOn(this) && CheckSelfPermission.isLocationOn(this)) {
-            BleScanner.getInstance(getApplicationContext()).BleStartScan(ScanCallback);
+            BleScanner.getInstance(getApplicationContext()).BleStartScan(scanCallback);
             BleScanner.getInstance(getApplicationContext()).isDscovery();
 
         }
@@ -103,9 +103,9 @@ public class RaderScaningActivity extends AppCompatActivity {
      * Linear search by device address, used to decide between adding a new entry and updating the
      * RSSI of an existing one.
      */
-    private boolean isContainScanList(String name) {
+    private boolean isContainScanList(String address) {
         for (ScanModellist cached : scanModellists) {
-            if (cached.deviceMacAddress.equals(name)) {
+            if (cached.deviceMacAddress.equals(address)) {
                 return true;
             }
         }
@@ -129,7 +129,7 @@ public class RaderScaningActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        BleScanner.getInstance(getApplicationContext()).stopScan(ScanCallback);
+        BleScanner.getInstance(getApplicationContext()).stopScan(scanCallback);
         BleScanner.getInstance(this).cancelDiscovery();
         unregisterReceiver(blueToothReceiver);
         timer.cancel();
@@ -142,10 +142,10 @@ public class RaderScaningActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this only inflates the centre view passed to every setupData call and
-     * installs the click callback that logs a device's distance.
+     * Inflates the centre view passed to every setupData call and installs the click callback that
+     * logs a device's distance.
      */
-    private void loadTempData() {
+    private void initRadar() {
         mDataSet.clear();
         mCenterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_item, null);
 
@@ -180,7 +180,7 @@ public class RaderScaningActivity extends AppCompatActivity {
      * Each callback clears mDataSet and then posts one runnable per cached device; each runnable
      * clears the radar, appends one model and redraws, so the last runnable shows the full list.
      */
-    public ScanCallback ScanCallback = new ScanCallback() {
+    public ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, final ScanResult result) {
             super.onScanResult(callbackType, result);
