@@ -14,13 +14,8 @@ public class MyApplication extends Application {
 	 * 修改添加同步锁
 	 */
 	public static MyApplication getInstance() {
-
-		// Both locks are taken on the same class object, so the inner one adds nothing beyond the
-		// outer.
 		synchronized (MyApplication.class) {
-			synchronized (MyApplication.class) {
-				return instance;
-			}
+			return instance;
 		}
 	}
 	/**
