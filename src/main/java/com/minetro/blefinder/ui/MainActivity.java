@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         // A non-null model reloads the whole list from BluetoothAdmin rather than adding one
         // device, then re-sorts it and notifies the adapter, so rows and positions stay in step.
         if (event.getModel() == null) {
-            BluetoothAdmin.getBluetoothAdminInstance().isDisCovering();
+            BluetoothAdmin.getBluetoothAdminInstance().startDiscovery();
         } else {
             loadDevices();
             refreshList();
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 showNoDevice();
             }
-            BluetoothAdmin.getBluetoothAdminInstance().isDisCovering();
+            BluetoothAdmin.getBluetoothAdminInstance().startDiscovery();
             BluetoothAdmin.getBluetoothAdminInstance().StartScan(this, null);
             return;
         }

@@ -92,7 +92,7 @@ public class RaderScaningActivity extends AppCompatActivity {
         registerReceiver(blueToothReceiver, BleScanner.getInstance(this).intentFilter());
         if (CheckSelfPermission.checkLocationPermission(this) && CheckSelfPermission.isBluetoothOn(this) && CheckSelfPermission.isLocationOn(this)) {
             BleScanner.getInstance(getApplicationContext()).BleStartScan(scanCallback);
-            BleScanner.getInstance(getApplicationContext()).isDscovery();
+            BleScanner.getInstance(getApplicationContext()).startDiscovery();
 
         }
 
@@ -333,7 +333,7 @@ public class RaderScaningActivity extends AppCompatActivity {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    BleScanner.getInstance(getApplicationContext()).isDscovery();
+                    BleScanner.getInstance(getApplicationContext()).startDiscovery();
                 }
             };
 

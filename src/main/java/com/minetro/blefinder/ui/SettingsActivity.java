@@ -43,12 +43,12 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
 
-        AdView mAdView2 = findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
                 .build();
-        mAdView2.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
 
         this.image_signal_raw = findViewById(R.id.image_signal_raw);
         this.image_signal_percentage = findViewById(R.id.image_signal_percentage);

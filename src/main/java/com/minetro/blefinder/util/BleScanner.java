@@ -42,8 +42,8 @@ public class BleScanner {
     /**
      * Starts classic discovery unless it is running already.
      */
-    public void isDscovery() {
-        BluetoothAdmin.getBluetoothAdminInstance().isDisCovering();
+    public void startDiscovery() {
+        BluetoothAdmin.getBluetoothAdminInstance().startDiscovery();
     }
 
     public void cancelDiscovery() {

@@ -74,7 +74,7 @@ public class BluetoothAdmin {
      * Starts classic discovery unless it is running already; its results come to
      * BlueToothReceiver.
      */
-    public void isDisCovering() {
+    public void startDiscovery() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && !adapter.isDiscovering()) {
             adapter.startDiscovery();
