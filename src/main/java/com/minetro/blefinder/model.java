@@ -39,15 +39,15 @@ public class model implements Serializable {
 		// Float.parseFloat read the value back.
 		String distanceString = new Formatter().format("%.1f", distance).toString().replace(",", ".");
 		Float distanceFloat = Float.parseFloat(distanceString);
-		String distanceReturn = "<" + " " + distanceString;
+		String distanceReturn = "< " + distanceString;
 
 		// The unit is singular up to and including the rounded value 1.0.
 		if (distanceFloat <= 1) {
 
-			distanceReturn += " " + "meter";
+			distanceReturn += " meter";
 
 		} else {
-			distanceReturn += " " + "meters";
+			distanceReturn += " meters";
 		}
 		return distanceReturn;
 	}
